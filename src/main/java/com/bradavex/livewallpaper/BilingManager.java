@@ -48,14 +48,14 @@ public class BilingManager {
     }
 
     public static void connectBiling() {
-        if (billingRepository != null) {
-            billingRepository.connectToPlayStoreBillingClient();
+        if (billingRepository != null && billingRepository.connectToPlayStoreBillingClient()) {
+            onConnected();
         }
     }
 
     public static void disconnectBiling() {
-        if (billingRepository != null) {
-            billingRepository.disconnectPlayStoreBillingClient();
+        if (billingRepository != null && billingRepository.disconnectPlayStoreBillingClient()) {
+            onDisconnected();
         }
     }
 

@@ -14,6 +14,8 @@ public enum LiveWallpaperPreferenceManager {
     INSTANCE;
 
     private LiveWallpaperPreferenceListener preferenceListener;
+    // SharedPreferences holds change listeners only weakly; this reference keeps it registered.
+    private final SharedPreferences.OnSharedPreferenceChangeListener changeListener = this::reportChanged;
 
     public static LiveWallpaperPreferenceManager getInstance() {
         return INSTANCE;
@@ -64,7 +66,7 @@ public enum LiveWallpaperPreferenceManager {
 
         SharedPreferences sp = context.getSharedPreferences(getPreferenceName(),
                                                             Context.MODE_PRIVATE);
-        sp.registerOnSharedPreferenceChangeListener(this::reportChanged);
+        sp.registerOnSharedPreferenceChangeListener(changeListener);
         sp.getAll().keySet().forEach(key -> {
             reportChanged(sp, key);
         });

@@ -1,0 +1,6 @@
+/* Stand-in for a Play Billing 3.x class: only the members this app calls. */
+package com.android.billingclient.api;
+
+public interface AcknowledgePurchaseResponseListener {
+    void onAcknowledgePurchaseResponse(BillingResult billingResult);
+}

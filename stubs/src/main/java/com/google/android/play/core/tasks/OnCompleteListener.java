@@ -1,0 +1,6 @@
+/* Stand-in for Play Core 1.x in-app review (the Play Store cannot be had here): only the members this app calls. */
+package com.google.android.play.core.tasks;
+
+public interface OnCompleteListener<T> {
+    void onComplete(Task<T> task);
+}
