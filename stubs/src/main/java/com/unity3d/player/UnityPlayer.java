@@ -14,7 +14,6 @@ import android.view.Surface;
 public class UnityPlayer {
     public static Activity currentActivity;
 
-    public final Context context;
     public Surface surface;
     public boolean paused = true;
     public InputEvent lastEvent;
@@ -23,7 +22,6 @@ public class UnityPlayer {
     public int lowMemoryCalls;
 
     public UnityPlayer(Context context) {
-        this.context = context;
     }
 
     public boolean displayChanged(int index, Surface surface) {
