@@ -1,5 +1,6 @@
 package com.bradavex.livewallpaper;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -73,13 +74,14 @@ class Utility extends AppCompatActivity {
         if(UnityPlayer.currentActivity == null)
             return;
 
+        Activity activity = UnityPlayer.currentActivity;
         ReviewManager manager = ReviewManagerFactory.create(UnityPlayer.currentActivity);
         Task<ReviewInfo> request = manager.requestReviewFlow();
         request.addOnCompleteListener(task -> {
             if (task.isSuccessful()) {
                 // We can get the ReviewInfo object
                 ReviewInfo reviewInfo = task.getResult();
-                Task<Void> flow = manager.launchReviewFlow(UnityPlayer.currentActivity, reviewInfo);
+                Task<Void> flow = manager.launchReviewFlow(activity, reviewInfo);
                 flow.addOnCompleteListener(task1 -> {
                     // The flow has finished
                     Log.d(TAG,"REV COMPLIT");

@@ -2,6 +2,7 @@ package com.bradavex.livewallpaper;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,7 +12,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
+import android.os.Looper;
 
+import com.google.android.play.core.review.ReviewManager;
 import com.raldefen.unity.lwp.preference.LiveWallpaperPreferenceListener;
 import com.raldefen.unity.lwp.preference.LiveWallpaperPreferenceManager;
 import com.unity3d.player.UnityPlayer;
@@ -79,9 +82,13 @@ public class UnityHelpersTest {
         Utility.startReview();
         assertTrue(ShadowLog.getLogsForTag("UTILITY").stream().noneMatch(log -> log.msg.startsWith("REV")));
 
-        UnityPlayer.currentActivity = Robolectric.buildActivity(Activity.class).get();
+        Activity activity = Robolectric.buildActivity(Activity.class).get();
+        UnityPlayer.currentActivity = activity;
         assertTrue(Utility.isActivity());
         Utility.startReview();
+        UnityPlayer.currentActivity = null; // the activity is destroyed while the request is pending
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(ShadowLog.getLogsForTag("UTILITY").stream().anyMatch(log -> log.msg.equals("REV COMPLIT")));
+        assertSame(activity, ReviewManager.lastLaunchActivity);
     }
 }

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 
 import com.raldefen.unity.lwp.LiveWallpaperPresentationEventWrapper;
 import com.raldefen.unity.lwp.preference.LiveWallpaperPreferenceListener;
@@ -61,6 +62,7 @@ public class UnityHostExample {
         printStarted("Share");
         print("isActivity", String.valueOf(Utility.isActivity()));
         Utility.startReview();
+        shadowOf(Looper.getMainLooper()).idle();
         ShadowLog.getLogsForTag("UTILITY").stream().filter(log -> log.msg.startsWith("REV"))
                 .forEach(log -> print("startReview", log.msg));
         printUnity();

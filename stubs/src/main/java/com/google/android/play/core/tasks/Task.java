@@ -1,5 +1,8 @@
-/* Stand-in for Play Core 1.x's Task: already completed with success when it is made. */
+/* Stand-in for Play Core 1.x's Task: completed with success when it is made; like Play's, it calls its listeners later, on the main thread. */
 package com.google.android.play.core.tasks;
+
+import android.os.Handler;
+import android.os.Looper;
 
 public class Task<T> {
     private final T result;
@@ -9,7 +12,7 @@ public class Task<T> {
     }
 
     public Task<T> addOnCompleteListener(OnCompleteListener<T> listener) {
-        listener.onComplete(this);
+        new Handler(Looper.getMainLooper()).post(() -> listener.onComplete(this));
         return this;
     }
 
