@@ -11,6 +11,7 @@ import android.view.SurfaceView;
 import android.view.View;
 import android.view.Window;
 
+import androidx.activity.ComponentActivity;
 import androidx.annotation.NonNull;
 
 import com.raldefen.unity.lwp.LiveWallpaperManager;
@@ -18,13 +19,11 @@ import com.raldefen.unity.lwp.LiveWallpaperPresentationEventWrapper;
 import com.unity3d.player.R;
 import com.unity3d.player.UnityPlayer;
 
-import fsv.rnw.ndu;
-
 /**
  * Launcher activity that shows the Unity scene in its own SurfaceView and forwards lifecycle,
  * touch and memory events to the presentation wrapper.
  */
-public class NativeActivity extends ndu {
+public class NativeActivity extends ComponentActivity {
     private static final String TAG = "NATIVE_ACTIVITY";
 
     public NativeActivity() {

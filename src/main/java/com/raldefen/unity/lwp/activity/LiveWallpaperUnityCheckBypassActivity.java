@@ -2,15 +2,15 @@ package com.raldefen.unity.lwp.activity;
 
 import android.os.Bundle;
 
-import com.unity3d.player.UnityPlayer;
+import androidx.activity.ComponentActivity;
 
-import fsv.rnw.ndu;
+import com.unity3d.player.UnityPlayer;
 
 /**
  * Exists only to set UnityPlayer.currentActivity; that field keeps pointing at this finished
  * activity, since nothing here clears it.
  */
-public class LiveWallpaperUnityCheckBypassActivity extends ndu {
+public class LiveWallpaperUnityCheckBypassActivity extends ComponentActivity {
     public LiveWallpaperUnityCheckBypassActivity() {
         super(0);
     }
