@@ -52,8 +52,8 @@ class Utility extends AppCompatActivity {
         sharingIntent.setType("text/plain");
         // Body is the text, then "\r\t", then the store page link for this package.
         String shareBody = text + "\r\thttps://play.google.com/store/apps/details?id=" + context.getPackageName();
-        sharingIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, subject);
-        sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT, shareBody);
+        sharingIntent.putExtra(Intent.EXTRA_SUBJECT, subject);
+        sharingIntent.putExtra(Intent.EXTRA_TEXT, shareBody);
         Intent open = Intent.createChooser(sharingIntent, "SHARE IT:");
         // The chooser itself is started from the same context, so it needs NEW_TASK too.
         open.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -35,7 +35,7 @@ public enum LiveWallpaperPreferenceManager {
      * the file and values of other types, such as longs or string sets, are dropped without a
      * call.
      */
-    public void reportChanged(android.content.SharedPreferences sp, final String key) {
+    public void reportChanged(SharedPreferences sp, final String key) {
         if(preferenceListener == null) {
             return;
         }
