@@ -76,16 +76,16 @@ public class BilingManager {
         Activity activity = UnityPlayer.currentActivity;
 
         if(activity != null) {
-            SkuDetails SPBDetails = null;
-            for (com.android.billingclient.api.SkuDetails sd : billingRepository.inappSkuDetailsList) {
+            SkuDetails selectedSkuDetails = null;
+            for (SkuDetails sd : billingRepository.inappSkuDetailsList) {
                 if (sd.getSku().equals(sku)) {
-                    SPBDetails = sd;
+                    selectedSkuDetails = sd;
                     break;
                 }
             }
-            if(SPBDetails != null) {
-                Log.d(TAG, "BILLING FLOW > SELECTED SKU: " +  SPBDetails.getSku() + " price:" + SPBDetails.getPrice());
-                billingRepository.launchBillingFlow(UnityPlayer.currentActivity, SPBDetails);
+            if(selectedSkuDetails != null) {
+                Log.d(TAG, "BILLING FLOW > SELECTED SKU: " +  selectedSkuDetails.getSku() + " price:" + selectedSkuDetails.getPrice());
+                billingRepository.launchBillingFlow(UnityPlayer.currentActivity, selectedSkuDetails);
             }
             else
             {
