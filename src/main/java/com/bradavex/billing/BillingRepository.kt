@@ -161,8 +161,8 @@ class BillingRepository private constructor(private val application: Application
         // previous list in place.
         if(!nonConsumables.isNullOrEmpty()) {
             inappPurchasesList = nonConsumables
-            for (ACK in inappPurchasesList){
-                Log.d(LOG_TAG, "ACK PURCHASES ${ACK.sku} : ACK=  ${ACK.isAcknowledged}")
+            for (purchase in inappPurchasesList){
+                Log.d(LOG_TAG, "ACK PURCHASES ${purchase.sku} : ACK=  ${purchase.isAcknowledged}")
             }
 
             BilingManager.onNonConsumablePurchaseList(inappPurchasesList)
@@ -190,9 +190,7 @@ class BillingRepository private constructor(private val application: Application
 
                             skuDetailsList?.forEach {
                                 CoroutineScope(Job() + Dispatchers.IO).launch {
-                                    var sku = it.sku
-                                    var price = it.price
-                                    Log.d(LOG_TAG, "SKU -> $sku : $price : ${it.description}")
+                                    Log.d(LOG_TAG, "SKU -> ${it.sku} : ${it.price} : ${it.description}")
                                 }
                             }
 
@@ -288,7 +286,7 @@ class BillingRepository private constructor(private val application: Application
 
                 // SKU details and purchases are queried only after a successful setup. Codes other
                 // than OK and BILLING_UNAVAILABLE are ignored.
-                querySkuDetailsAsync(BillingClient.SkuType.INAPP, BillingConstans.INAPP_SKUS)
+                querySkuDetailsAsync(SkuType.INAPP, BillingConstans.INAPP_SKUS)
                 queryPurchasesAsync()
             }
             BillingResponseCode.BILLING_UNAVAILABLE -> {
@@ -300,7 +298,7 @@ class BillingRepository private constructor(private val application: Application
     override fun onPurchasesUpdated(billingResult: BillingResult, purchases: MutableList<Purchase>?) {
         Log.d(LOG_TAG, "------ON PURCHASE UPDATE------")
         when (billingResult.responseCode) {
-            BillingClient.BillingResponseCode.OK ->  {
+            BillingResponseCode.OK ->  {
                 if (purchases != null) {
                     // toSet drops duplicate Purchase entries before validation. A null list with
                     // OK is ignored.
@@ -308,11 +306,11 @@ class BillingRepository private constructor(private val application: Application
                 }
             }
 
-            BillingClient.BillingResponseCode.USER_CANCELED ->{
+            BillingResponseCode.USER_CANCELED ->{
                 Log.d(LOG_TAG, billingResult.debugMessage)
             }
 
-            BillingClient.BillingResponseCode.ITEM_ALREADY_OWNED ->{
+            BillingResponseCode.ITEM_ALREADY_OWNED ->{
                 Log.d(LOG_TAG, billingResult.debugMessage)
                 Log.d(LOG_TAG, "ITEM_ALREADY_OWNED")
                 Log.d(LOG_TAG, "ITEM_ALREADY_OWNED")
@@ -337,7 +335,7 @@ class BillingRepository private constructor(private val application: Application
         val purchasesResult = HashSet<Purchase>()
         // Despite the method's name, queryPurchases returns its result directly. Handle a null
         // result or a null purchasesList as an empty set.
-        var result = playStoreBillingClient.queryPurchases(SkuType.INAPP)
+        val result = playStoreBillingClient.queryPurchases(SkuType.INAPP)
 
         Log.d(LOG_TAG, "queryPurchaseAsync INAPP result: ${result?.purchasesList?.size}")
 
