@@ -85,7 +85,7 @@ public class BilingManager {
             }
             if(selectedSkuDetails != null) {
                 Log.d(TAG, "BILLING FLOW > SELECTED SKU: " +  selectedSkuDetails.getSku() + " price:" + selectedSkuDetails.getPrice());
-                billingRepository.launchBillingFlow(UnityPlayer.currentActivity, selectedSkuDetails);
+                billingRepository.launchBillingFlow(activity, selectedSkuDetails);
             }
             else
             {

@@ -75,7 +75,7 @@ class Utility extends AppCompatActivity {
             return;
 
         Activity activity = UnityPlayer.currentActivity;
-        ReviewManager manager = ReviewManagerFactory.create(UnityPlayer.currentActivity);
+        ReviewManager manager = ReviewManagerFactory.create(activity);
         Task<ReviewInfo> request = manager.requestReviewFlow();
         request.addOnCompleteListener(task -> {
             if (task.isSuccessful()) {
